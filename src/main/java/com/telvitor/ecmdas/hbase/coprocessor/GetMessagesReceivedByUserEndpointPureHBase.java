@@ -10,6 +10,7 @@ import java.util.Set;
 
 import org.apache.hadoop.hbase.KeyValue;
 import org.apache.hadoop.hbase.client.Get;
+import org.apache.hadoop.hbase.client.HTableInterface;
 import org.apache.hadoop.hbase.client.Result;
 import org.apache.hadoop.hbase.coprocessor.BaseEndpointCoprocessor;
 import org.apache.hadoop.hbase.filter.BinaryComparator;
@@ -111,7 +112,12 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
                 // group 5 gives "5_type".
                 memberTypeGet.addColumn(MEMBER_FAMILY, (Bytes.toBytes(groupId + "_type")));
             }
-            memberTypeResult = getEnvironment().getTable(USER_TABLE).get(memberTypeGet);
+            HTableInterface userTable = getEnvironment().getTable(USER_TABLE);
+            try {
+                memberTypeResult = userTable.get(memberTypeGet);
+            } finally {
+                userTable.close();
+            }
         }
         return memberTypeResult;
     }
@@ -132,8 +138,13 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
             }
         }
         groupIdGet.setFilter(filterList);
-        Result groupIdsResult = getEnvironment().getTable(USER_TABLE).get(groupIdGet);
-        return groupIdsResult;
+        HTableInterface userTable = getEnvironment().getTable(USER_TABLE);
+        try {
+            Result groupIdsResult = userTable.get(groupIdGet);
+            return groupIdsResult;
+        } finally {
+            userTable.close();
+        }
     }
 
     private Result getMessageIdsOfStoredSendouts(List<Long> messageIds, byte[] rowKeyBytes) throws IOException {
@@ -151,8 +162,13 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
         } else {
             messageIdGet.setFilter(new QualifierFilter(CompareFilter.CompareOp.EQUAL, new RegexStringComparator(REGEX_NUMBER_QUALIFIER)));
         }
-        Result messageIdsResult = getEnvironment().getTable(USER_TABLE).get(messageIdGet);
-        return messageIdsResult;
+        HTableInterface userTable = getEnvironment().getTable(USER_TABLE);
+        try {
+            Result messageIdsResult = userTable.get(messageIdGet);
+            return messageIdsResult;
+        } finally {
+            userTable.close();
+        }
     }
 
     private boolean isMember(Set<Long> memberships, Map<Long, String> memberTypes, List<Long> groupIds) {

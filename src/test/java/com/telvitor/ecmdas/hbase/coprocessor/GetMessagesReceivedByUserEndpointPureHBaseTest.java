@@ -50,4 +50,13 @@ public class GetMessagesReceivedByUserEndpointPureHBaseTest extends MiniClusterT
         assertEquals(received("1700", "5", "42"), call(3, null, null));
         assertEquals(received("1700", "5", "42"), call(3, null, new ArrayList<Long>()));
     }
+
+    @Test
+    public void closesTheTablesItReads() throws Exception {
+        put(4, "sent", "42", 1700, "5");
+        put(4, "member", "gid", 1, "5");
+
+        call(4, null, asList(5L));
+        assertEquals(0, openTables(GetMessagesReceivedByUserEndpointPureHBase.class).size());
+    }
 }

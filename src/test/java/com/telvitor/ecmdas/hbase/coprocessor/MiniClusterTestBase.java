@@ -1,11 +1,13 @@
 package com.telvitor.ecmdas.hbase.coprocessor;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.hadoop.hbase.HBaseTestingUtility;
 import org.apache.hadoop.hbase.client.HTable;
+import org.apache.hadoop.hbase.client.HTableInterface;
 import org.apache.hadoop.hbase.client.Put;
 import org.apache.hadoop.hbase.coprocessor.CoprocessorHost;
 import org.apache.hadoop.hbase.util.Bytes;
@@ -45,6 +47,19 @@ public abstract class MiniClusterTestBase {
         GetMessagesReceivedProtocol protocol = table.coprocessorProxy(GetMessagesReceivedProtocol.class,
                                                                       Bytes.toBytes("7-" + userId));
         return protocol.getMessagesReceived(7, userId, messageIds, groupIds);
+    }
+
+    /**
+     * The tables that the endpoint got from its environment on the one region of "user" and has
+     * not closed.
+     */
+    @SuppressWarnings("unchecked")
+    protected static List<HTableInterface> openTables(Class<?> endpoint) throws Exception {
+        Object environment = util.getHBaseCluster().getRegions(Bytes.toBytes("user")).get(0)
+                .getCoprocessorHost().findCoprocessorEnvironment(endpoint.getName());
+        Field openTables = CoprocessorHost.Environment.class.getDeclaredField("openTables");
+        openTables.setAccessible(true);
+        return (List<HTableInterface>) openTables.get(environment);
     }
 
     /**
