@@ -112,12 +112,7 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
                 // group 5 gives "5_type".
                 memberTypeGet.addColumn(MEMBER_FAMILY, (Bytes.toBytes(groupId + "_type")));
             }
-            HTableInterface userTable = getEnvironment().getTable(USER_TABLE);
-            try {
-                memberTypeResult = userTable.get(memberTypeGet);
-            } finally {
-                userTable.close();
-            }
+            memberTypeResult = getFromUserTable(memberTypeGet);
         }
         return memberTypeResult;
     }
@@ -138,13 +133,8 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
             }
         }
         groupIdGet.setFilter(filterList);
-        HTableInterface userTable = getEnvironment().getTable(USER_TABLE);
-        try {
-            Result groupIdsResult = userTable.get(groupIdGet);
-            return groupIdsResult;
-        } finally {
-            userTable.close();
-        }
+        Result groupIdsResult = getFromUserTable(groupIdGet);
+        return groupIdsResult;
     }
 
     private Result getMessageIdsOfStoredSendouts(List<Long> messageIds, byte[] rowKeyBytes) throws IOException {
@@ -162,10 +152,17 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
         } else {
             messageIdGet.setFilter(new QualifierFilter(CompareFilter.CompareOp.EQUAL, new RegexStringComparator(REGEX_NUMBER_QUALIFIER)));
         }
+        Result messageIdsResult = getFromUserTable(messageIdGet);
+        return messageIdsResult;
+    }
+
+    /**
+     * Reads from the user table and closes the handle that the environment hands out for it.
+     */
+    private Result getFromUserTable(Get get) throws IOException {
         HTableInterface userTable = getEnvironment().getTable(USER_TABLE);
         try {
-            Result messageIdsResult = userTable.get(messageIdGet);
-            return messageIdsResult;
+            return userTable.get(get);
         } finally {
             userTable.close();
         }
