@@ -69,7 +69,7 @@ public class GetMessagesReceivedByUserEndpoint extends BaseEndpointCoprocessor i
         LookupResult lookupResult = getService.lookup(rowKey, queries);
 
         // versions - tsLiteral - store every message, every group, every timestamp of the hbase
-        Map<String, Map<String, String>> tmp = new HashMap<String, Map<String, String>>();
+        Map<String, Map<String, String>> messagesReceived = new HashMap<String, Map<String, String>>();
 
         // get the sendouts
         ObjectRetrievalService objectService = getObjectService();
@@ -93,9 +93,9 @@ public class GetMessagesReceivedByUserEndpoint extends BaseEndpointCoprocessor i
 
             // Several sendouts stored with the same timestamp share one inner map, keyed by group
             // id. A second message in the same group at that timestamp replaces the first.
-            if (!tmp.containsKey(tsLiteral))
-                tmp.put(tsLiteral, new HashMap<String, String>());
-            Map<String, String> tsEntry = tmp.get(tsLiteral);
+            if (!messagesReceived.containsKey(tsLiteral))
+                messagesReceived.put(tsLiteral, new HashMap<String, String>());
+            Map<String, String> tsEntry = messagesReceived.get(tsLiteral);
             tsEntry.put(Long.toString(groupId), Long.toString(messageId));
         }
 
@@ -109,9 +109,9 @@ public class GetMessagesReceivedByUserEndpoint extends BaseEndpointCoprocessor i
             // no special case
         } else {
             // user is not a valid member of some group
-            tmp = null;
+            messagesReceived = null;
         }
-        return tmp;
+        return messagesReceived;
 
     }
 

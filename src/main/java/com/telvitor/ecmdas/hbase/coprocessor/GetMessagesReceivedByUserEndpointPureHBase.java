@@ -45,7 +45,7 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
         List<Long> groupIds) throws Exception {
 
         // versions - tsLiteral - store every message, every group, every timestamp of the hbase
-        Map<String, Map<String, String>> tmp = new HashMap<String, Map<String, String>>();
+        Map<String, Map<String, String>> messagesReceived = new HashMap<String, Map<String, String>>();
 
         // The row key is the text "customerId-userId". For example, customer 7 and user 123 give
         // the bytes of "7-123".
@@ -72,9 +72,9 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
 
                 // Sendouts with equal timestamps share one inner map. A later one in the same
                 // group overwrites the earlier one.
-                if (!tmp.containsKey(tsLiteral))
-                    tmp.put(tsLiteral, new HashMap<String, String>());
-                Map<String, String> tsEntry = tmp.get(tsLiteral);
+                if (!messagesReceived.containsKey(tsLiteral))
+                    messagesReceived.put(tsLiteral, new HashMap<String, String>());
+                Map<String, String> tsEntry = messagesReceived.get(tsLiteral);
                 tsEntry.put(Long.toString(groupId), Long.toString(messageId));
             }
         }
@@ -91,9 +91,9 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
             // no special case
         } else {
             // user is not a valid member of some group
-            tmp = null;
+            messagesReceived = null;
         }
-        return tmp;
+        return messagesReceived;
 
     }
 
