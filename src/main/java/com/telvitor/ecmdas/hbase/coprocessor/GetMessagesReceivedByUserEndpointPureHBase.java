@@ -110,7 +110,7 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
             for (Long groupId : groupIds) {
                 // The type column qualifier is the group id followed by "_type". For example,
                 // group 5 gives "5_type".
-                memberTypeGet.addColumn(MEMBER_FAMILY, (Bytes.toBytes(groupId + "_type")));
+                memberTypeGet.addColumn(MEMBER_FAMILY, Bytes.toBytes(groupId + "_type"));
             }
             memberTypeResult = getFromUserTable(memberTypeGet);
         }
@@ -122,7 +122,7 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
         // All versions are read, because each stored version of member:gid can hold a different
         // group id.
         groupIdGet.setMaxVersions();
-        groupIdGet.addColumn(MEMBER_FAMILY, (Bytes.toBytes("gid")));
+        groupIdGet.addColumn(MEMBER_FAMILY, Bytes.toBytes("gid"));
         // MUST_PASS_ONE keeps a gid version if its value equals any requested group id, compared
         // as decimal text.
         FilterList filterList = new FilterList(FilterList.Operator.MUST_PASS_ONE);
@@ -133,8 +133,7 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
             }
         }
         groupIdGet.setFilter(filterList);
-        Result groupIdsResult = getFromUserTable(groupIdGet);
-        return groupIdsResult;
+        return getFromUserTable(groupIdGet);
     }
 
     private Result getMessageIdsOfStoredSendouts(List<Long> messageIds, byte[] rowKeyBytes) throws IOException {
@@ -147,13 +146,12 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
         // entirely of digits are kept, which skips other columns in the sent family.
         if (messageIds != null && !messageIds.isEmpty()) {
             for (Long messageId : messageIds) {
-                messageIdGet.addColumn(SENT_FAMILY, (Bytes.toBytes(messageId.toString())));
+                messageIdGet.addColumn(SENT_FAMILY, Bytes.toBytes(messageId.toString()));
             }
         } else {
             messageIdGet.setFilter(new QualifierFilter(CompareFilter.CompareOp.EQUAL, new RegexStringComparator(REGEX_NUMBER_QUALIFIER)));
         }
-        Result messageIdsResult = getFromUserTable(messageIdGet);
-        return messageIdsResult;
+        return getFromUserTable(messageIdGet);
     }
 
     /**
