@@ -208,11 +208,11 @@ public class GetMessagesReceivedByUserEndpointPureHBase extends BaseEndpointCopr
             if (list != null) {
                 for (KeyValue keyValue : list) {
                     byte[] qualifier = keyValue.getQualifier();
-                    String string = Bytes.toString(qualifier);
+                    String qualifierLiteral = Bytes.toString(qualifier);
                     // The text before the first underscore is the group id. For example, "5_type"
                     // gives 5. A qualifier with no underscore makes substring throw.
-                    int indexOf = string.indexOf("_");
-                    String groupIdLiteral = string.substring(0, indexOf);
+                    int underscoreIndex = qualifierLiteral.indexOf("_");
+                    String groupIdLiteral = qualifierLiteral.substring(0, underscoreIndex);
                     String typeLiteral = Bytes.toString(keyValue.getValue());
                     result.put(Long.valueOf(groupIdLiteral), typeLiteral);
                 }
