@@ -208,10 +208,9 @@ public class GetMessagesReceivedByUserEndpoint extends BaseEndpointCoprocessor i
     private <T extends PersistedEntity> List<T> getEntities(Class<T> entityClass,
         LookupResult lookupResult,
         ObjectRetrievalService objectService) throws DASException {
-        TreeResult messageResult = lookupResult.getSingleResultForClass(entityClass);
-        List<T> entities = objectService.convertToEntities(entityClass,
-                                                           messageResult,
-                                                           EntityTSComparator.Ordering.DESCENDING);
-        return entities;
+        TreeResult treeResult = lookupResult.getSingleResultForClass(entityClass);
+        return objectService.convertToEntities(entityClass,
+                                               treeResult,
+                                               EntityTSComparator.Ordering.DESCENDING);
     }
 }
