@@ -18,8 +18,8 @@ public class ResultMapperImpl implements ResultMapper {
     public Map<String, String> getProperties(KeyValue cell) {
         Map<String, String> properties = new HashMap<String, String>();
         for (String pair : Bytes.toString(cell.getValue()).split(",")) {
-            int indexOf = pair.indexOf("=");
-            properties.put(pair.substring(0, indexOf), pair.substring(indexOf + 1));
+            int equalsIndex = pair.indexOf("=");
+            properties.put(pair.substring(0, equalsIndex), pair.substring(equalsIndex + 1));
         }
         return properties;
     }
